@@ -1,0 +1,33 @@
+package com.beltenor.android.apphype.extensions.air;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREExtension;
+import com.beltenor.android.apphype.util.AppHypeLog;
+import com.beltenor.android.apphype.util.Utils;
+
+public class AppHypeExtension  implements FREExtension {
+
+	public static FREContext context;
+	@Override
+	public FREContext createContext(String arg0) {
+		AppHypeLog.log("AppHypeExtension extensionId: "+arg0);
+		if(context == null){
+			context =new AppHypeExtensionContext();
+			Utils.enableFlashApp();
+		}
+		return context;
+	}
+
+	@Override
+	public void dispose() {
+		context = null;		
+	}
+
+	@Override
+	public void initialize() {
+		AppHypeLog.log("AppHypeExtension.initialize");
+		
+	}
+	
+	
+}
