@@ -45,4 +45,9 @@ public class AppHypeLog {
 	public static void log(String msg) {
 		debug(msg);
 	}
+
+	/** Logs a page console message with its source and line, when logs are enabled **/
+	public static void log(String title, String msg, int lineNumber, String sourceId) {
+		debug(title + ": " + msg + " (" + sourceId + ":" + lineNumber + ")");
+	}
 }
