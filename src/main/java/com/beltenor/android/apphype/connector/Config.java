@@ -41,7 +41,8 @@ public final class Config {
 	}
 
 	public void setBaseURL(String protocol, String baseUrl, Integer port) {
-		this.baseURL = protocol + baseUrl + ":" + port + serverName;
+		this.protocol = protocol;
+		this.baseURL = baseUrl + ":" + port + "/";
 	}
 
 	public String getBaseURL() {

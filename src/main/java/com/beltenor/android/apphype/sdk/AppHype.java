@@ -47,6 +47,8 @@ public class AppHype {
 			ApphypeController.applicationContext = context.getApplicationContext();
 
 			ApphypeController.getInstance().intializeClient(apiKey, secretKey);
+			// Each start counts one launch for restrictAd.
+			Utils.increamentLaunch(ApphypeController.applicationContext);
 			// Set only after the client initialized without throwing.
 			enabled = true;
 		} catch (AppHypeException e) {

@@ -103,12 +103,11 @@ abstract class ApphypeAd {
 			this.imageUrl = imageJson.optString(Constants.ImageUrl.getValue(),
 					"");
 			this.iconsUrl = new ArrayList<String>();
-			// Icons are stored in the order 2, 1, 3, 4, so index 0 holds the second icon; missing
-			// ones are empty strings.
-			iconsUrl.add(imageJson
-					.optString(Constants.IconUrl2.getValue(), ""));
+			// Icons are stored in the order 1, 2, 3, 4; missing ones are empty strings.
 			iconsUrl.add(imageJson
 					.optString(Constants.IconUrl1.getValue(), ""));
+			iconsUrl.add(imageJson
+					.optString(Constants.IconUrl2.getValue(), ""));
 			iconsUrl.add(imageJson
 					.optString(Constants.IconUrl3.getValue(), ""));
 			iconsUrl.add(imageJson
