@@ -1,7 +1,8 @@
 /*
  * Stand-in for the AppHype ad server, which is not rebuilt here: a small HTTP server on a loopback
  * port. It checks each request's signature, answers an ad request with one campaign of the asked
- * ad unit and orientation, serves that campaign's images, and prints and keeps each event it gets.
+ * ad unit (1 is video) and orientation, serves that campaign's images and video, and prints and
+ * keeps each event it gets.
  */
 package adserver;
 
@@ -41,6 +42,9 @@ public class AdServer {
 	public final BlockingQueue<JSONObject> received = new LinkedBlockingQueue<JSONObject>();
 	/** The package that the campaigns promote. */
 	public volatile String promotedPackage = "com.example.promoted.game";
+	/** The video campaign's settings. */
+	public volatile int lockTime = 3000;
+	public volatile boolean allowSkip = true, allowHide = false, allowClick = true;
 
 	public AdServer(int port, String apiKey, String secretKey) throws IOException {
 		this.apiKey = apiKey;
@@ -54,6 +58,12 @@ public class AdServer {
 					e.printStackTrace();
 					reply(exchange, 500, fault("1500"), "application/json");
 				}
+			}
+		});
+		server.createContext("/video/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				// a placeholder: nothing here decodes video
+				reply(exchange, 200, "placeholder video".getBytes(StandardCharsets.UTF_8), "video/mp4");
 			}
 		});
 		server.createContext("/images/", new HttpHandler() {
@@ -110,11 +120,11 @@ public class AdServer {
 		for (int i = 1; i <= 4; i++) {
 			images.put("iconUrl" + i, baseUrl() + "/images/icon" + i + ".png");
 		}
-		return new JSONObject()
+		JSONObject campaign = new JSONObject()
 				.put("success", true)
 				.put("campaignPackage", promotedPackage)
 				.put("campaignId", "campaign-" + adUnit)
-				.put("campaignType", "interstitial")
+				.put("campaignType", adUnit == 1 ? "video" : "interstitial")
 				.put("adHtml", "<html><body style=\"margin:0;background:#222\"><img src=\"##imageUrl##\" width=\"100%\"/>"
 						+ "<p><img src=\"##iconUrl1##\"/><img src=\"##iconUrl2##\"/><img src=\"##iconUrl3##\"/><img src=\"##iconUrl4##\"/></p></body></html>")
 				.put("orientation", orientation)
@@ -125,6 +135,11 @@ public class AdServer {
 				.put("deviceWidth", request.optInt("deviceWidth"))
 				.put("deviceHeight", request.optInt("deviceHeight"))
 				.put("background", 0);
+		if (adUnit == 1) {
+			campaign.put("video", new JSONObject().put("url", baseUrl() + "/video/ad.mp4").put("lockTime", lockTime)
+					.put("allowSkip", allowSkip).put("allowHide", allowHide).put("allowClick", allowClick));
+		}
+		return campaign;
 	}
 
 	private String sign(Map<String, String> params) throws Exception {

@@ -145,6 +145,9 @@ class FullscreenVideoView extends FrameLayout {
 		
 		@Override
 		public void onClick() {
+			if (allowClick && listener != null) {
+				listener.click();
+			}
 		}
 	 }
 	
