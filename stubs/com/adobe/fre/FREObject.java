@@ -12,11 +12,23 @@ public class FREObject {
 		return new FREObject(value);
 	}
 
+	public static FREObject newObject(int value) {
+		return new FREObject(value);
+	}
+
+	public static FREObject newObject(String value) {
+		return new FREObject(value);
+	}
+
 	public int getAsInt() {
 		return ((Number) value).intValue();
 	}
 
 	public String getAsString() {
 		return (String) value;
+	}
+
+	public boolean getAsBool() {
+		return (Boolean) value;
 	}
 }

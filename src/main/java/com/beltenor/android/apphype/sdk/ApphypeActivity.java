@@ -10,11 +10,14 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.beltenor.android.apphype.connector.AppHypeException;
 import com.beltenor.android.apphype.util.AdCode;
 import com.beltenor.android.apphype.util.AppHypeLog;
 import com.beltenor.android.apphype.util.Connectivity;
 import com.beltenor.android.apphype.util.Constants;
 import com.beltenor.android.apphype.util.DeviceParams;
+import com.beltenor.android.apphype.util.ErrorCode;
+import com.beltenor.android.apphype.util.ErrorMsg;
 import com.beltenor.android.apphype.util.Utils;
 
 /**
@@ -147,7 +150,8 @@ abstract class ApphypeActivity extends Activity {
 			if (currentAd == null || currentAd.isExpired()) {
 				if (ApphypeController.apphypeListener != null)
 					ApphypeController.apphypeListener
-							.onFailedToShow(null);
+							.onFailedToShow(new AppHypeException(ErrorMsg.AdNotAvailable.getMsg(), ErrorCode.SDKError.getCode(),
+									ErrorCode.AdNotFound.getCode()));
 				finish();
 				return;
 			}

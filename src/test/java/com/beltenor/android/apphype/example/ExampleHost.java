@@ -42,10 +42,15 @@ class ExampleHost implements AppHype.AppHypeListener {
 		shadowOf(activity.getApplication()).grantPermissions("android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE");
 	}
 
-	/** Waits for the SDK event that starts with the given name. */
+	/** Waits for the SDK event of the given name. */
 	void await(String event) throws InterruptedException {
-		String next = events.poll(30, TimeUnit.SECONDS);
-		if (next == null || !next.startsWith(event)) {
+		await(events, event);
+	}
+
+	/** Waits for the next event that a listener, the AIR runtime or the Unity player got. */
+	static void await(BlockingQueue<String> queue, String event) throws InterruptedException {
+		String next = queue.poll(30, TimeUnit.SECONDS);
+		if (next == null || !next.contains(event)) {
 			throw new AssertionError("expected " + event + ", got " + next);
 		}
 	}

@@ -46,6 +46,7 @@ public abstract class SdkTestBase {
 		reset(AppHype.class, "enabled", false);
 		reset(ApphypeController.class, "mInsntance", null);
 		reset(AppHypeClient.class, "mInstance", null);
+		reset(ApphypeController.class, "appHypeClient", null);
 		reset(RestConnector.class, "restCon", null);
 		reset(AdManager.class, "lastDisplayTime", 0L);
 		((Map<?, ?>) get(AdManager.class, "ads")).clear();
@@ -55,7 +56,9 @@ public abstract class SdkTestBase {
 		ApphypeController.apphypeListener = null;
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions("android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE");
-		server = new AdServer(0, "api-key", "secret-key").start();
+		if (server == null) {
+			server = new AdServer(0, "api-key", "secret-key").start();
+		}
 		Config.getInstance().setBaseURL("http://", "127.0.0.1", server.getPort());
 		host = Robolectric.buildActivity(Activity.class).setup().get();
 	}
@@ -82,6 +85,10 @@ public abstract class SdkTestBase {
 	/** Shows the ad and starts the screen that showAd asked Android for, as Android would. */
 	protected <T extends Activity> T show(AdCode adCode, Class<T> screen) {
 		AppHype.showAd(host, adCode);
+		return startRequested(screen);
+	}
+
+	protected <T extends Activity> T startRequested(Class<T> screen) {
 		Intent intent = shadowOf(host).getNextStartedActivity();
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
