@@ -42,6 +42,8 @@ public class AdServer {
 	public final BlockingQueue<JSONObject> received = new LinkedBlockingQueue<JSONObject>();
 	/** The package that the campaigns promote. */
 	public volatile String promotedPackage = "com.example.promoted.game";
+	/** How many of the four icons the campaigns list. */
+	public volatile int icons = 4;
 	/** The video campaign's settings. */
 	public volatile int lockTime = 3000;
 	public volatile boolean allowSkip = true, allowHide = false, allowClick = true;
@@ -117,7 +119,7 @@ public class AdServer {
 
 	private JSONObject campaign(int adUnit, int orientation, JSONObject request) throws Exception {
 		JSONObject images = new JSONObject().put("imageUrl", baseUrl() + "/images/image.png");
-		for (int i = 1; i <= 4; i++) {
+		for (int i = 1; i <= icons; i++) {
 			images.put("iconUrl" + i, baseUrl() + "/images/icon" + i + ".png");
 		}
 		JSONObject campaign = new JSONObject()

@@ -125,6 +125,16 @@ public class InterstitialTest extends SdkTestBase {
 	}
 
 	@Test
+	public void anAdWithTwoIconsFailsToLoad() throws Exception {
+		server.icons = 2;
+		start("secret-key");
+		AppHype.preLoadAd(AdCode.Interstitial);
+
+		assertTrue(events.next().startsWith("onFailedToLoad"));
+		assertEquals(1506, events.lastError.getAppErrorCode());
+	}
+
+	@Test
 	public void restrictAdWaitsForTheNextLaunch() throws Exception {
 		start("secret-key");
 		AppHype.restrictAd(1);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+
 import org.junit.Test;
 
 public class StartTest extends SdkTestBase {
@@ -35,6 +37,16 @@ public class StartTest extends SdkTestBase {
 		AppHype.intialize(app, "api-key", "secret-key");
 
 		assertEquals("onIntegrationError Required ACCESS_NETWORK_STATE permission not found in manifest.", events.next());
+		assertFalse(AppHype.hasStarted());
+	}
+
+	@Test
+	public void missingAdActivityIsAnIntegrationError() throws Exception {
+		shadowOf(app.getPackageManager()).removeActivity(new ComponentName(app, VideoAdActivity.class));
+		AppHype.setAppHypeListener(events);
+		AppHype.intialize(app, "api-key", "secret-key");
+
+		assertEquals("onIntegrationError Required VideoAdActivity not declared in Manifest, Please add.", events.next());
 		assertFalse(AppHype.hasStarted());
 	}
 

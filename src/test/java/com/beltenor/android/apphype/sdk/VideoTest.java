@@ -73,7 +73,7 @@ public class VideoTest extends SdkTestBase {
 
 	private void elapse(long millis) throws InterruptedException {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-		Thread.sleep(300); // a tick of the playback timer
+		Thread.sleep(500); // ticks of the playback timer
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
