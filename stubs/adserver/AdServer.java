@@ -22,7 +22,10 @@ import java.util.Base64;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.Semaphore;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -36,6 +39,7 @@ public class AdServer {
 	private static final Color[] ImageColours = { Color.BLUE, Color.RED, Color.GREEN, Color.YELLOW, Color.MAGENTA };
 
 	private final HttpServer server;
+	private final ExecutorService handlers = Executors.newCachedThreadPool();
 	private final String apiKey;
 	private final String secretKey;
 	/** Each request the server accepted: its JSON body with the "event" it was posted to. */
@@ -47,11 +51,14 @@ public class AdServer {
 	/** The video campaign's settings. */
 	public volatile int lockTime = 3000;
 	public volatile boolean allowSkip = true, allowHide = false, allowClick = true;
+	/** When set, each ad request and image waits for a permit of it before it is answered. */
+	public volatile Semaphore hold;
 
 	public AdServer(int port, String apiKey, String secretKey) throws IOException {
 		this.apiKey = apiKey;
 		this.secretKey = secretKey;
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server.setExecutor(handlers);
 		server.createContext(Api, new HttpHandler() {
 			public void handle(HttpExchange exchange) throws IOException {
 				try {
@@ -82,6 +89,7 @@ public class AdServer {
 
 	public void stop() {
 		server.stop(0);
+		handlers.shutdown();
 	}
 
 	public int getPort() {
@@ -109,6 +117,7 @@ public class AdServer {
 		request.put("event", event);
 		JSONObject response = new JSONObject().put("success", true);
 		if (event.isEmpty()) {
+			waitForHold();
 			response = campaign(request.optInt("adUnit"), request.optInt("orientation"), request);
 		}
 		System.out.println("ad server got " + (event.isEmpty() ? "adRequest adUnit=" + request.optInt("adUnit")
@@ -160,6 +169,7 @@ public class AdServer {
 
 	/** Each image is a solid colour of its own, so that one can tell on screen which is which. */
 	private void answerImage(HttpExchange exchange) throws IOException {
+		waitForHold();
 		String name = exchange.getRequestURI().getPath().substring("/images/".length()).replace(".png", "");
 		for (int i = 0; i < ImageNames.length; i++) {
 			if (ImageNames[i].equals(name)) {
@@ -176,6 +186,13 @@ public class AdServer {
 			}
 		}
 		reply(exchange, 404, new byte[0], "image/png");
+	}
+
+	private void waitForHold() {
+		Semaphore permits = hold;
+		if (permits != null) {
+			permits.acquireUninterruptibly();
+		}
 	}
 
 	private static void reply(HttpExchange exchange, int status, String body, String type) throws IOException {

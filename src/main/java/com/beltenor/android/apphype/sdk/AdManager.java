@@ -27,7 +27,6 @@ public class AdManager {
 	 * Shows closer than 5000 ms to the previous one are dropped.
 	 */
 	private static long lastDisplayTime = 0, minDisplayInterval = 5 * 1000;
-	private static int iconCount = 0;
 	private static final int BufferLen = 1024;
 
 	/**
@@ -81,10 +80,10 @@ public class AdManager {
 	}
 
 	/**
-	 * Downloads the main image and four icons into a cache subfolder chosen by ad type; iconCount
-	 * is reset here and counts successful icons.
+	 * Downloads the main image and four icons into a cache subfolder chosen by ad type; returns
+	 * how many icons were saved, counted per ad so that downloads running at once keep apart.
 	 */
-	private static void saveImage(ApphypeAd adObj) throws Exception {
+	private static int saveImage(ApphypeAd adObj) throws Exception {
 
 		File dir = null;
 		if (adObj.getAdCode() == AdCode.Video.getCode()) {
@@ -95,15 +94,15 @@ public class AdManager {
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
-		iconCount = 0;
+		int iconCount = 0;
 		Utils.downloadImage(adObj.getImageUrl(), geFilePath(adObj, Constants.ImageName.getValue()), dir);
 		// Icon failures are swallowed one by one, so a missing icon does not stop the rest; the
 		// list must hold at least four entries.
-		saveIcon(adObj.getIconsUrl().get(0), dir, geFilePath(adObj, Constants.IconUrl1.getValue()));
-		saveIcon(adObj.getIconsUrl().get(1), dir, geFilePath(adObj, Constants.IconUrl2.getValue()));
-		saveIcon(adObj.getIconsUrl().get(2), dir, geFilePath(adObj, Constants.IconUrl3.getValue()));
-		saveIcon(adObj.getIconsUrl().get(3), dir, geFilePath(adObj, Constants.IconUrl4.getValue()));
-
+		iconCount += saveIcon(adObj.getIconsUrl().get(0), dir, geFilePath(adObj, Constants.IconUrl1.getValue()));
+		iconCount += saveIcon(adObj.getIconsUrl().get(1), dir, geFilePath(adObj, Constants.IconUrl2.getValue()));
+		iconCount += saveIcon(adObj.getIconsUrl().get(2), dir, geFilePath(adObj, Constants.IconUrl3.getValue()));
+		iconCount += saveIcon(adObj.getIconsUrl().get(3), dir, geFilePath(adObj, Constants.IconUrl4.getValue()));
+		return iconCount;
 	}
 
 	/**
@@ -114,12 +113,13 @@ public class AdManager {
 		return fileName + "_" + adObj.getCampaignId() + adObj.getRequiredOrientation() + Constants.Extension.getValue();
 	}
 
-	private static void saveIcon(String imgUrl, File dir, String iconName) {
+	private static int saveIcon(String imgUrl, File dir, String iconName) {
 		try {
 			Utils.downloadImage(imgUrl, iconName, dir);
-			iconCount += 1;
+			return 1;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return 0;
 		}
 	}
 
@@ -128,9 +128,11 @@ public class AdManager {
 			@Override
 			public void run() {
 				try {
-					saveImage(aphypeAd);
+					int iconCount = saveImage(aphypeAd);
 					// With four icons tried, one failure still passes, two fail the load.
 					if (iconCount < 3) {// minimum 3 icons are required
+						// An ad without its images is not kept as available.
+						ads.remove(adUnit);
 						if (ApphypeController.apphypeListener != null) {
 							ApphypeController.apphypeListener
 									.onFailedToLoad(new AppHypeException(ErrorMsg.RequestFailed.getMsg(), ErrorCode.SDKError.getCode(), ErrorCode.ImageError
@@ -142,6 +144,7 @@ public class AdManager {
 						}
 					}
 				} catch (Exception e) {
+					ads.remove(adUnit);
 					if (ApphypeController.apphypeListener != null) {
 						ApphypeController.apphypeListener
 								.onFailedToLoad(new AppHypeException(e.getMessage(), ErrorCode.SDKError.getCode(), ErrorCode.ImageError.getCode()));

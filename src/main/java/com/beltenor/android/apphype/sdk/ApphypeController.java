@@ -48,7 +48,6 @@ public class ApphypeController extends Application
 	private HashMap<String,ApphypeAd> ads = new HashMap<String, ApphypeAd>();
 	private static ApphypeController mInsntance;
 	private final String Creative = "creative.";
-	private static boolean isInstalled = false;
 	private static final int Portrait = 0;
 	private static final int Landscape = 1;
 	
@@ -241,10 +240,6 @@ public class ApphypeController extends Application
 		// null context fails here before any request is sent.
 		final RequestParams requestParams = mInsntance.buildRequestParams(adCode);
 		
-		// The flag is static and shared, so it is reset before each request; a fetch that overlaps
-		// another can still see the other's value.
-		isInstalled = false;
-		
 		appHypeClient.recordEvent(requestParams,EventCodes.AdRequest, true,
 		new AppHype.AppHypeCallback()
 		{
@@ -276,6 +271,8 @@ public class ApphypeController extends Application
 	{		
 		ApphypeAd appHypeAd = null;
 		Throwable exp = null;
+		// Kept per response, so fetches that overlap never see each other's answer.
+		boolean isInstalled = false;
 		
 		try{
 			mInsntance.validateResponse(responseAdJson);

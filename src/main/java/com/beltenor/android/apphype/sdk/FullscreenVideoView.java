@@ -155,9 +155,9 @@ class FullscreenVideoView extends FrameLayout {
 	 * Called when the timer task detects a tick in the current media playback
 	 */
     void onVideoTick() {
-    	// Returns early when the player exists but is paused, so the scrubber freezes instead of
-    	// jumping while paused.
-    	if (mediaPlayer != null && ! mediaPlayer.isPlaying()) return;
+    	// Returns early when the player is paused, so the scrubber freezes instead of jumping while
+    	// paused, or already released by clear.
+    	if (mediaPlayer == null || ! mediaPlayer.isPlaying()) return;
 
 		// Remaining time in ms and the played fraction, e.g. 30000 ms long at 12000 ms gives 18000
 		// ms left and offset 0.4.
@@ -185,16 +185,21 @@ class FullscreenVideoView extends FrameLayout {
 		// A timer left from an earlier start is dropped before a new one is scheduled, so ticks
 		// are never doubled.
 		if(playbackTimer != null) {
+			playbackTimer.cancel();
 			playbackTimer.purge();
 			playbackTimer = null;
 		}
 		
 		this.playbackTimer = new Timer();
-		// Runs on the timer's own thread every 100 ms from the first moment; onVideoTick therefore
-		// reads the player off the UI thread.
+		// Runs on the timer's own thread every 100 ms from the first moment; each tick is posted to
+		// the UI thread, where clear releases the player, so onVideoTick never reads a released one.
 		this.playbackTimer.scheduleAtFixedRate(new TimerTask() {
 			public void run() {
-				onVideoTick();
+				post(new Runnable() {
+					public void run() {
+						onVideoTick();
+					}
+				});
 			}}, 0, 100);
 		
 		if(allowSkip) {
@@ -214,6 +219,8 @@ class FullscreenVideoView extends FrameLayout {
      * @param height
      */
     void onVideoSizeChanged(int width, int height) {
+    	// The player reports 0 by 0 while the size is unknown or when there is no video.
+    	if (width == 0 || height == 0) return;
     	int screenWidth = ((Activity)getContext()).getWindowManager().getDefaultDisplay().getWidth();
     	int screenHeight = ((Activity)getContext()).getWindowManager().getDefaultDisplay().getHeight();
     	int newWidth = -1, newHeight = -1;
@@ -251,6 +258,7 @@ class FullscreenVideoView extends FrameLayout {
 			mediaPlayer.prepareAsync();
 		} catch (Exception e) {
 			e.printStackTrace();	
+			if (loadingSpinner != null) loadingSpinner.dismiss();
 			return false;
 		}
 		return true;
@@ -479,12 +487,11 @@ class FullscreenVideoView extends FrameLayout {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
 			
-			// With no player or a paused one, back closes at once; the checks below may call hide
-			// again.
+			// With no player or a paused one, back closes at once; otherwise the checks below decide.
 			if(mediaPlayer == null || !mediaPlayer.isPlaying()) {
 				hide(true);
 			}
-			if(allowSkip && mediaPlayer != null && mediaPlayer.isPlaying()) {
+			else if(allowSkip && mediaPlayer != null && mediaPlayer.isPlaying()) {
 				// The skip delay is compared with the playback position in ms, so back is ignored
 				// until that point has been passed.
 				if(waitMillisBeforeSkipShow == 0 || (waitMillisBeforeSkipShow > 0

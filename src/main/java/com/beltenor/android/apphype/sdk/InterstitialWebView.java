@@ -134,7 +134,7 @@ class InterstitialWebView extends RelativeLayout {
         // A cached file that does not decode falls back to the remote URL.
         if (cachedFile.exists()) {
             imagePath = "file://" + dir + "/" + _name;
-            if (!isImageValid(imagePath)) {
+            if (!isImageValid(cachedFile.getPath())) {
                 imagePath = url;
             }
         }

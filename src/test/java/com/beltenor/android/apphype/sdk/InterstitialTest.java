@@ -21,6 +21,7 @@ import java.awt.Color;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -34,6 +35,26 @@ public class InterstitialTest extends SdkTestBase {
 
 	private static void tap(View view) {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+	}
+
+	private void install(String packageName) {
+		ComponentName game = new ComponentName(packageName, packageName + ".Main");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(game);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		launcher.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(game, launcher);
+	}
+
+	/** Waits until so many requests wait at the ad server for the hold. */
+	private static Semaphore waiting(Semaphore hold, int requests) throws InterruptedException {
+		for (int i = 0; hold.getQueueLength() < requests; i++) {
+			if (i == 2000) {
+				throw new AssertionError(requests + " requests never came to the ad server");
+			}
+			Thread.sleep(10);
+		}
+		return hold;
 	}
 
 	@Test
@@ -110,12 +131,7 @@ public class InterstitialTest extends SdkTestBase {
 
 	@Test
 	public void installedPromotedAppIsNotLoaded() throws Exception {
-		ComponentName game = new ComponentName(server.promotedPackage, server.promotedPackage + ".Main");
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(game);
-		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-		launcher.addCategory(Intent.CATEGORY_DEFAULT);
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(game, launcher);
+		install(server.promotedPackage);
 		start("secret-key");
 		AppHype.preLoadAd(AdCode.Interstitial);
 
@@ -125,13 +141,41 @@ public class InterstitialTest extends SdkTestBase {
 	}
 
 	@Test
-	public void anAdWithTwoIconsFailsToLoad() throws Exception {
-		server.icons = 2;
+	public void anInstalledAppInOneAnswerDoesNotFailAnotherLoadingAtOnce() throws Exception {
+		install(server.promotedPackage);
+		Semaphore hold = server.hold = new Semaphore(0, true);
 		start("secret-key");
 		AppHype.preLoadAd(AdCode.Interstitial);
-
+		AppHype.preLoadAd(AdCode.Video);
+		waiting(hold, 2).release(1);
 		assertTrue(events.next().startsWith("onFailedToLoad"));
-		assertEquals(1506, events.lastError.getAppErrorCode());
+		assertEquals(1501, events.lastError.getAppErrorCode());
+
+		server.promotedPackage = "com.example.other.game";
+		server.hold = null;
+		hold.release(1);
+		assertTrue(events.next().startsWith("onAdAvailable"));
+	}
+
+	@Test
+	public void adsWithTwoIconsFailToLoadAndStayUnavailableWhenLoadingAtOnce() throws Exception {
+		server.icons = 2;
+		Semaphore hold = server.hold = new Semaphore(0, true);
+		start("secret-key");
+		AppHype.preLoadAd(AdCode.Interstitial);
+		AppHype.preLoadAd(AdCode.Video);
+		// the two ad requests, then the two ads' main images, first icons and second icons, side
+		// by side
+		for (int step = 0; step < 4; step++) {
+			waiting(hold, 2).release(2);
+		}
+
+		for (int i = 0; i < 2; i++) {
+			assertTrue(events.next().startsWith("onFailedToLoad"));
+			assertEquals(1506, events.lastError.getAppErrorCode());
+		}
+		assertFalse(AppHype.isAvailable(AdCode.Interstitial));
+		assertFalse(AppHype.isAvailable(AdCode.Video));
 	}
 
 	@Test

@@ -131,6 +131,16 @@ public class VideoTest extends SdkTestBase {
 	}
 
 	@Test
+	public void noVideoSizeOrATickAfterCloseIsNoCrash() throws Exception {
+		VideoAdActivity screen = showVideo();
+		screen.videoView.onVideoSizeChanged(0, 0);
+
+		AppHype.closeAd();
+		assertEquals("onHide Video", events.next());
+		screen.videoView.onVideoTick();
+	}
+
+	@Test
 	public void aMissingCachedFileFallsBackToTheStream() throws Exception {
 		start("secret-key");
 		preload(AdCode.Video);

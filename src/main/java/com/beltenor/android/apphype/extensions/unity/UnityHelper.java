@@ -46,7 +46,8 @@ public class UnityHelper implements AppHype.AppHypeListener {
 	 * split on the first '&'.
 	 */
 	private void sendMessage(String event, String msg) {
-		Log.d("(UNITY)Sending message to unity", msg);
+		// Log.d refuses a null message, which an exception without one gives.
+		Log.d("(UNITY)Sending message to unity", String.valueOf(msg));
 		UnityPlayer.UnitySendMessage(GameObject, MethodName, event + "&" + msg);
 
 	}
