@@ -104,15 +104,10 @@ class VideoControlView extends FrameLayout {
 	}
 
 	/**
-	 * Called from the playback timer's thread, so the views are updated on the UI thread.
+	 * Called on the UI thread, where the video view posts each playback tick.
 	 */
-	void updateScrubber(final int remainingMs, final float playedFraction) {
-		post(new Runnable() {
-			@Override
-			public void run() {
-				remainingView.setText(String.valueOf((remainingMs + 999) / 1000));
-				scrubber.setProgress((int) (playedFraction * ScrubberMax));
-			}
-		});
+	void updateScrubber(int remainingMs, float playedFraction) {
+		remainingView.setText(String.valueOf((remainingMs + 999) / 1000));
+		scrubber.setProgress((int) (playedFraction * ScrubberMax));
 	}
 }
