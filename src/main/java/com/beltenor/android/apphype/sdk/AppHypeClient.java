@@ -123,8 +123,8 @@ public class AppHypeClient {
 	private JSONObject buildresponseJson(String jsonResponse)
 			throws AppHypeException, JSONException {
 		JSONObject jsonObj = new JSONObject(jsonResponse);
-		JSONObject jsonObjApp42 = jsonObj.getJSONObject("apphype");
-		JSONObject jsonObjResponse = jsonObjApp42.getJSONObject("response");
+		JSONObject jsonObjApphype = jsonObj.getJSONObject("apphype");
+		JSONObject jsonObjResponse = jsonObjApphype.getJSONObject("response");
 
 		return jsonObjResponse;
 	}

@@ -6,13 +6,11 @@ import android.content.Intent;
 
 public class AppHypeReceiver extends BroadcastReceiver {
 
-	private final String ActionParams = "android.intent.extra.REPLACING";
-
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// An install that replaces an existing package carries this extra; only fresh installs are
 		// recorded.
-		if (intent.getBooleanExtra(ActionParams, false))
+		if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false))
 			return;
 
 		// Data string looks like "package:com.example.app"; dropping the "<scheme>:" prefix leaves

@@ -224,11 +224,11 @@ class FullscreenVideoView extends FrameLayout {
     	int screenWidth = ((Activity)getContext()).getWindowManager().getDefaultDisplay().getWidth();
     	int screenHeight = ((Activity)getContext()).getWindowManager().getDefaultDisplay().getHeight();
     	int newWidth = -1, newHeight = -1;
-		int videoRatio = mediaPlayer.getVideoHeight();
-		int screenRatio = mediaPlayer.getVideoWidth();
+		int videoHeight = mediaPlayer.getVideoHeight();
+		int videoWidth = mediaPlayer.getVideoWidth();
 		// Integer division happens before the cast, so 1280/720 gives 1.0, not 1.78.
 		Float fRatio = (float) (mediaPlayer.getVideoWidth()/mediaPlayer.getVideoHeight());
-		if(screenRatio > videoRatio && fRatio > 1.6)
+		if(videoWidth > videoHeight && fRatio > 1.6)
 		{
 			// newHeight and newWidth are computed with integer division but never applied; the
 			// layout below always sets both sides to fill the parent.

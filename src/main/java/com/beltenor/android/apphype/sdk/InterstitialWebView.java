@@ -32,7 +32,7 @@ class InterstitialWebView extends RelativeLayout {
     private CustomWebView wrapperView;
     private ApphypeActivity.AdActionListener listener;
 
-    private Button skipButtonTextView;
+    private Button closeButton;
     private Context context;
 
 
@@ -60,13 +60,13 @@ class InterstitialWebView extends RelativeLayout {
     private void buildCroassButton() {
         RelativeLayout.LayoutParams rparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         rparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        skipButtonTextView = new Button(getContext());
+        closeButton = new Button(getContext());
         // A raw resource id stands in for the close button image.
-        skipButtonTextView.setBackgroundResource(17301533);
-        skipButtonTextView.setGravity(Gravity.RIGHT);
-        skipButtonTextView.setShadowLayer(0.01f, -2, 2, Color.GRAY);
-        skipButtonTextView.setLayoutParams(new RelativeLayout.LayoutParams(Utils.dpToPx(getContext() , 45), Utils.dpToPx(getContext() , 45)));
-        addView(skipButtonTextView, rparams);
+        closeButton.setBackgroundResource(17301533);
+        closeButton.setGravity(Gravity.RIGHT);
+        closeButton.setShadowLayer(0.01f, -2, 2, Color.GRAY);
+        closeButton.setLayoutParams(new RelativeLayout.LayoutParams(Utils.dpToPx(getContext() , 45), Utils.dpToPx(getContext() , 45)));
+        addView(closeButton, rparams);
     }
 
     /**
@@ -221,8 +221,8 @@ class InterstitialWebView extends RelativeLayout {
             }
         });
 
-        if (skipButtonTextView != null) {
-            skipButtonTextView.setOnTouchListener(new View.OnTouchListener() {
+        if (closeButton != null) {
+            closeButton.setOnTouchListener(new View.OnTouchListener() {
 
                 public boolean onTouch(View v, MotionEvent event) {
                     if (listener != null) {

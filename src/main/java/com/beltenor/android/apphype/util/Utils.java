@@ -42,7 +42,6 @@ public class Utils {
 	private static final String AndroidId = "android_id";
 	private static final int Eclair = 7;
 	private static final int Froyo = 8;
-	private static final int Important = 100;
 	private final static int videoBuffer = 1024 * 4;
 	private final static int imageBuffer = 1024;
 	/**
@@ -252,7 +251,7 @@ public class Utils {
 					.getRunningAppProcesses();
 			for (int i = 0; i < procInfos.size(); i++) {
 				RunningAppProcessInfo proc = procInfos.get(i);
-				if (proc.processName.equals(PACKAGE_NAME) && proc.importance == Important) {
+				if (proc.processName.equals(PACKAGE_NAME) && proc.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
 					applicationOnTop = true;
 					break;
 				}

@@ -7,14 +7,14 @@ import com.beltenor.android.apphype.util.AdCode;
 public class AppHypeAirListener implements AppHype.AppHypeListener{
 
 	@Override
-	public void onShow(AdCode  statusCode) {
-		dispatchEvent(AirConstants.EventShow, statusCode.getCode()+"");
+	public void onShow(AdCode  adCode) {
+		dispatchEvent(AirConstants.EventShow, adCode.getCode()+"");
 		
 	}
 
 	@Override
-	public void onHide(AdCode statusCode) {
-		dispatchEvent(AirConstants.EventHide, statusCode.getCode()+"");
+	public void onHide(AdCode adCode) {
+		dispatchEvent(AirConstants.EventHide, adCode.getCode()+"");
 		
 	}
 	
@@ -25,8 +25,8 @@ public class AppHypeAirListener implements AppHype.AppHypeListener{
 	}
 
 	@Override
-	public void onAdAvailable(AdCode statusCode) {
-		dispatchEvent(AirConstants.EventAvailable, statusCode.getCode()+"");
+	public void onAdAvailable(AdCode adCode) {
+		dispatchEvent(AirConstants.EventAvailable, adCode.getCode()+"");
 		
 	}
 

@@ -9,8 +9,8 @@ public class AppHypeExtension  implements FREExtension {
 
 	public static FREContext context;
 	@Override
-	public FREContext createContext(String arg0) {
-		AppHypeLog.log("AppHypeExtension extensionId: "+arg0);
+	public FREContext createContext(String extensionId) {
+		AppHypeLog.log("AppHypeExtension extensionId: "+extensionId);
 		if(context == null){
 			context =new AppHypeExtensionContext();
 			Utils.enableFlashApp();

@@ -15,8 +15,8 @@ public class SetMaxLaunchfunction implements FREFunction
 		{
 			// Throws if params is empty or the first argument is not numeric; the catch below
 			// absorbs that and logs it instead.
-			int crossPrompt = params[0].getAsInt();
-			AppHype.restrictAd(crossPrompt);
+			int maxLaunch = params[0].getAsInt();
+			AppHype.restrictAd(maxLaunch);
 		}
 		catch(Throwable e)
 		{
