@@ -95,13 +95,13 @@ public class AdManager {
 			dir.mkdirs();
 		}
 		int iconCount = 0;
-		Utils.downloadImage(adObj.getImageUrl(), geFilePath(adObj, Constants.ImageName.getValue()), dir);
+		Utils.downloadImage(adObj.getImageUrl(), getFilePath(adObj, Constants.ImageName.getValue()), dir);
 		// Icon failures are swallowed one by one, so a missing icon does not stop the rest; the
 		// list must hold at least four entries.
-		iconCount += saveIcon(adObj.getIconsUrl().get(0), dir, geFilePath(adObj, Constants.IconUrl1.getValue()));
-		iconCount += saveIcon(adObj.getIconsUrl().get(1), dir, geFilePath(adObj, Constants.IconUrl2.getValue()));
-		iconCount += saveIcon(adObj.getIconsUrl().get(2), dir, geFilePath(adObj, Constants.IconUrl3.getValue()));
-		iconCount += saveIcon(adObj.getIconsUrl().get(3), dir, geFilePath(adObj, Constants.IconUrl4.getValue()));
+		iconCount += saveIcon(adObj.getIconsUrl().get(0), dir, getFilePath(adObj, Constants.IconUrl1.getValue()));
+		iconCount += saveIcon(adObj.getIconsUrl().get(1), dir, getFilePath(adObj, Constants.IconUrl2.getValue()));
+		iconCount += saveIcon(adObj.getIconsUrl().get(2), dir, getFilePath(adObj, Constants.IconUrl3.getValue()));
+		iconCount += saveIcon(adObj.getIconsUrl().get(3), dir, getFilePath(adObj, Constants.IconUrl4.getValue()));
 		return iconCount;
 	}
 
@@ -109,7 +109,7 @@ public class AdManager {
 	 * File name is name, underscore, campaign id, orientation and extension, so each campaign and
 	 * orientation gets its own files.
 	 */
-	private static String geFilePath(ApphypeAd adObj, String fileName) {
+	private static String getFilePath(ApphypeAd adObj, String fileName) {
 		return fileName + "_" + adObj.getCampaignId() + adObj.getRequiredOrientation() + Constants.Extension.getValue();
 	}
 
@@ -123,12 +123,12 @@ public class AdManager {
 		}
 	}
 
-	private static void downloadImage(final ApphypeAd aphypeAd, final int adUnit) {
+	private static void downloadImage(final ApphypeAd apphypeAd, final int adUnit) {
 		Thread t = new Thread() {
 			@Override
 			public void run() {
 				try {
-					int iconCount = saveImage(aphypeAd);
+					int iconCount = saveImage(apphypeAd);
 					// With four icons tried, one failure still passes, two fail the load.
 					if (iconCount < 3) {// minimum 3 icons are required
 						// An ad without its images is not kept as available.

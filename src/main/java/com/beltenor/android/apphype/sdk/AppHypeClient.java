@@ -20,7 +20,7 @@ public class AppHypeClient {
 
 	private static AppHypeClient mInstance = null;
 	private final String Body = "body";
-	private final String Signatute = "signature";
+	private final String Signature = "signature";
 	private final String ADRequest = "adRequest/";
 	private final String CallBack = "callBack";
 	private String apiKey = null;
@@ -76,7 +76,7 @@ public class AppHypeClient {
 			System.out.println(response.toString());
 			// The reply must nest a "response" object inside "apphype"; anything else raises
 			// JSONException, wrapped below.
-			return buildresponseJson(response);
+			return buildResponseJson(response);
 		} catch (AppHypeException ex) {
 			ex.printStackTrace();
 			throw ex;
@@ -87,12 +87,12 @@ public class AppHypeClient {
 	}
 
 	void recordEvent(final RequestParams reqParams, final EventCodes event,
-			final boolean requreCallBack, final AppHype.AppHypeCallback callBack)
+			final boolean requireCallBack, final AppHype.AppHypeCallback callBack)
 			throws AppHypeException {
 
 		// The callback is checked up front so a missing one fails on the calling thread, not
 		// inside the worker.
-		if (requreCallBack) {
+		if (requireCallBack) {
 			Utils.throwExceptionIfNullOrBlank(callBack, CallBack);
 		}
 
@@ -105,11 +105,11 @@ public class AppHypeClient {
 				JSONObject responseJson;
 				try {
 					responseJson = connectToServer(reqParams, event.getEvent());
-					if (requreCallBack) {
+					if (requireCallBack) {
 						callBack.onSuccess(responseJson);
 					}
 				} catch (AppHypeException ex) {
-					if (requreCallBack) {
+					if (requireCallBack) {
 						callBack.onFailure(ex);
 					}
 				}
@@ -120,7 +120,7 @@ public class AppHypeClient {
 
 	}
 
-	private JSONObject buildresponseJson(String jsonResponse)
+	private JSONObject buildResponseJson(String jsonResponse)
 			throws AppHypeException, JSONException {
 		JSONObject jsonObj = new JSONObject(jsonResponse);
 		JSONObject jsonObjApphype = jsonObj.getJSONObject("apphype");

@@ -46,7 +46,7 @@ public class ApphypeController extends Application
 	static ApphypeActivity lastActivity = null;
 	
 	private HashMap<String,ApphypeAd> ads = new HashMap<String, ApphypeAd>();
-	private static ApphypeController mInsntance;
+	private static ApphypeController mInstance;
 	private final String Creative = "creative.";
 	private static final int Portrait = 0;
 	private static final int Landscape = 1;
@@ -67,21 +67,21 @@ public class ApphypeController extends Application
 
 	private void reIntializeClient()
     {
-		SharedPreferences myPref = getPrefernce();
-		String keyApI = myPref.getString(Constants.ApiKeys.getValue(), null);
-		String keySeString = myPref.getString(Constants.SecretKeys.getValue(), null);
-		appHypeClient = AppHypeClient.getInstance(keyApI,keySeString);
+		SharedPreferences myPref = getPreference();
+		String apiKey = myPref.getString(Constants.ApiKeys.getValue(), null);
+		String secretKey = myPref.getString(Constants.SecretKeys.getValue(), null);
+		appHypeClient = AppHypeClient.getInstance(apiKey,secretKey);
     }
 	
-	private void saveAppKeys(String keyApI, String keySeString){
-		SharedPreferences myPref = getPrefernce();
+	private void saveAppKeys(String apiKey, String secretKey){
+		SharedPreferences myPref = getPreference();
 		// Keys are written only when no API key is stored, so later calls with different keys keep
 		// the first pair in preferences.
-		String keyApIPref = myPref.getString(Constants.ApiKeys.getValue(), null);
-		if(keyApIPref==null){
+		String apiKeyPref = myPref.getString(Constants.ApiKeys.getValue(), null);
+		if(apiKeyPref==null){
 			SharedPreferences.Editor edit = myPref.edit();
-			edit.putString(Constants.ApiKeys.getValue(), keyApI);
-			edit.putString(Constants.SecretKeys.getValue(), keySeString);
+			edit.putString(Constants.ApiKeys.getValue(), apiKey);
+			edit.putString(Constants.SecretKeys.getValue(), secretKey);
 			edit.commit();
 		}
 	}
@@ -120,7 +120,7 @@ public class ApphypeController extends Application
 					removeGamePackageId(gamePackage);
 				}					
 				@Override
-				public void onFailure(AppHypeException appHypeExcetption) {	
+				public void onFailure(AppHypeException appHypeException) {	
 				}
 			});
 	}
@@ -183,7 +183,7 @@ public class ApphypeController extends Application
 		}
 		
 		try{
-			SharedPreferences myPref = getPrefernce();
+			SharedPreferences myPref = getPreference();
 			String value = myPref.getString(Creative+packageName, null);
 			return value;
 		} catch(Exception e){
@@ -191,7 +191,7 @@ public class ApphypeController extends Application
 			return null;
 		}
 	}
-	private SharedPreferences getPrefernce() {
+	private SharedPreferences getPreference() {
 		return applicationContext.getSharedPreferences(DeviceParams.AppPref.getValue(), MODE_PRIVATE);
 	}
 	private void removeGamePackageId(String packageName){
@@ -205,7 +205,7 @@ public class ApphypeController extends Application
 		}
 		
 		try{
-			SharedPreferences myPref = getPrefernce();
+			SharedPreferences myPref = getPreference();
 			SharedPreferences.Editor edit = myPref.edit();
 			edit.remove(Creative+packageName);
 			// The single campaign package entry is shared by all ads and holds only the latest one
@@ -238,7 +238,7 @@ public class ApphypeController extends Application
 		
 		// buildRequestParams reads applicationContext for display metrics and connectivity, so a
 		// null context fails here before any request is sent.
-		final RequestParams requestParams = mInsntance.buildRequestParams(adCode);
+		final RequestParams requestParams = mInstance.buildRequestParams(adCode);
 		
 		appHypeClient.recordEvent(requestParams,EventCodes.AdRequest, true,
 		new AppHype.AppHypeCallback()
@@ -249,11 +249,11 @@ public class ApphypeController extends Application
 				handleSuccess(responseAdJson, adCode, onFetchCallback);
 			}
 			@Override
-			public void onFailure(AppHypeException appHypeExcetption)
+			public void onFailure(AppHypeException appHypeException)
 			{				
-				AppHypeLog.log(appHypeExcetption);
+				AppHypeLog.log(appHypeException);
 				if(onFetchCallback!=null){
-					onFetchCallback.onFetchResponse(null, adCode, appHypeExcetption);
+					onFetchCallback.onFetchResponse(null, adCode, appHypeException);
 				}
 			}
 		});		
@@ -275,7 +275,7 @@ public class ApphypeController extends Application
 		boolean isInstalled = false;
 		
 		try{
-			mInsntance.validateResponse(responseAdJson);
+			mInstance.validateResponse(responseAdJson);
 			
 			String gamePackage = getAdPackage(responseAdJson);
 			if(Utils.packageIsInstalled(gamePackage, applicationContext)){
@@ -287,7 +287,7 @@ public class ApphypeController extends Application
 					// Only interstitial ads are reported here; a video ad reports through its
 					// download listener in buildVideoAd once its file is ready.
 					if(appHypeAd.getAdCode() == AdCode.Interstitial.getCode()){
-						mInsntance.putAd(appHypeAd);
+						mInstance.putAd(appHypeAd);
 						onFetchCallback.onFetchResponse(appHypeAd, adCode, null);
 					}
 				}
@@ -330,7 +330,7 @@ public class ApphypeController extends Application
 		// A missing campaign type reads as "" and falls through to a full screen ad.
 		if(campaignType.equals(Constants.Video.getValue()))
 		{
-			appHypeAd = mInsntance.buildVideoAd(responseAdJson,onFetchCallback,adCode);
+			appHypeAd = mInstance.buildVideoAd(responseAdJson,onFetchCallback,adCode);
 		}else {
 		
 			appHypeAd  = new FullScreenAd(responseAdJson);
@@ -494,7 +494,7 @@ public class ApphypeController extends Application
 			// The package to campaign id mapping lets registerInstall find the creative when that
 			// package is installed later.
 			String key = Creative+appHypeAd.getGamePackage();
-			SharedPreferences myPref = getPrefernce();								
+			SharedPreferences myPref = getPreference();								
 			SharedPreferences.Editor edit = myPref.edit();
 			edit.putString(key, appHypeAd.getCampaignId());
 			edit.putString(Constants.CampaignPackage.getValue(), appHypeAd.getGamePackage());
@@ -517,9 +517,9 @@ public class ApphypeController extends Application
 	 * Synchronized so concurrent first calls create only one instance.
 	 */
 	protected static synchronized ApphypeController getInstance(){
-		if(mInsntance==null){
-			mInsntance = new ApphypeController();
+		if(mInstance==null){
+			mInstance = new ApphypeController();
 		}
-		return mInsntance;
+		return mInstance;
 	}
 }

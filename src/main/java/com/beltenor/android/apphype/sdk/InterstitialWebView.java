@@ -47,7 +47,7 @@ class InterstitialWebView extends RelativeLayout {
 
         addView(wrapperView);
 
-        buildCroassButton();
+        buildCrossButton();
 
 
         setFocusable(true);
@@ -57,7 +57,7 @@ class InterstitialWebView extends RelativeLayout {
         setTouchListener();
     }
 
-    private void buildCroassButton() {
+    private void buildCrossButton() {
         RelativeLayout.LayoutParams rparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         rparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         closeButton = new Button(getContext());
@@ -196,14 +196,14 @@ class InterstitialWebView extends RelativeLayout {
             }
         };
 
-        WebChromeClient cromeClient = new WebChromeClient() {
+        WebChromeClient chromeClient = new WebChromeClient() {
             public void onConsoleMessage(String message, int lineNumber, String sourceID) {
                 AppHypeLog.log("Console Message", message, lineNumber, sourceID);
             }
         };
 
         wrapperView.setWebViewClient(webViewClient);
-        wrapperView.setWebChromeClient(cromeClient);
+        wrapperView.setWebChromeClient(chromeClient);
     }
 
     private void setTouchListener() {

@@ -64,9 +64,9 @@ public class Connectivity {
 	 */
 	public static String connectionType(Context mContext) {
 		String netType = null;
-		ConnectivityManager cnnctivityMngr = (ConnectivityManager) mContext
+		ConnectivityManager connectivityManager = (ConnectivityManager) mContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo activeNetInfo = cnnctivityMngr.getActiveNetworkInfo();
+		NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
 		if (activeNetInfo == null) {
 			return netType;
 		}

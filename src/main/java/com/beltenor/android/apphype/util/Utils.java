@@ -270,8 +270,8 @@ public class Utils {
 			throws Exception {
 		File file = new File(filesDir, fileName);
 		URL url = new URL(fromUrl);
-		URLConnection conection = url.openConnection();
-		InputStream in = new BufferedInputStream(conection.getInputStream());
+		URLConnection connection = url.openConnection();
+		InputStream in = new BufferedInputStream(connection.getInputStream());
 		FileOutputStream out = new FileOutputStream(file);
 		byte data[] = new byte[imageBuffer];
 		int count;
@@ -379,7 +379,7 @@ public class Utils {
 		if (context == null)
 			return false;
 		boolean adLaunch = false;
-		SharedPreferences pref = getPrefernce(context);
+		SharedPreferences pref = getPreference(context);
 		int maxLaunch = pref.getInt(Constants.MaxLaunch.getValue(), 0);
 		int launch = pref.getInt(Constants.Launch.getValue(), 1);
 		if (launch > maxLaunch)
@@ -392,7 +392,7 @@ public class Utils {
 	public static void increamentLaunch(Context context) {
 		if (context == null)
 			return;
-		SharedPreferences sp = getPrefernce(context);
+		SharedPreferences sp = getPreference(context);
 		int maxLaunch = sp.getInt(Constants.MaxLaunch.getValue(), 0);
 		int launch = sp.getInt(Constants.Launch.getValue(),0);
 		// The first launch is always recorded; later launches are counted only while maxLaunch is
@@ -409,7 +409,7 @@ public class Utils {
 	public static void saveMaxLaunch(Context context, int value) {
 		if (context == null)
 			return;
-		SharedPreferences sp = getPrefernce(context);
+		SharedPreferences sp = getPreference(context);
 		Editor edit = sp.edit();
 		edit.putInt(Constants.MaxLaunch.getValue(), value);
 		edit.commit();
@@ -419,7 +419,7 @@ public class Utils {
 	/**
 	 * All launch counters are kept in the private "apphype" preferences file.
 	 */
-	private static SharedPreferences getPrefernce(Context context) {
+	private static SharedPreferences getPreference(Context context) {
 
 		return context
 				.getSharedPreferences(DeviceParams.AppPref.getValue(), Context.MODE_PRIVATE);

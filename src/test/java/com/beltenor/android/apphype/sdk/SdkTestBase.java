@@ -44,7 +44,7 @@ public abstract class SdkTestBase {
 	@Before
 	public void freshProcess() throws Exception {
 		reset(AppHype.class, "enabled", false);
-		reset(ApphypeController.class, "mInsntance", null);
+		reset(ApphypeController.class, "mInstance", null);
 		reset(AppHypeClient.class, "mInstance", null);
 		reset(ApphypeController.class, "appHypeClient", null);
 		reset(RestConnector.class, "restCon", null);
