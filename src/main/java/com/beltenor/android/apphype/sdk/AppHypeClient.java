@@ -62,12 +62,12 @@ public class AppHypeClient {
 			// Headers get the sign params before the body is added, so the body is signed but
 			// never sent as a header.
 			headerParams.putAll(signParams);
-			signParams.put("body", reqParams.toString());
+			signParams.put(Body, reqParams.toString());
 			System.out.println(signParams.toString());
 			// The signature covers apiKey, version, timestamp and body, so changing any of them
 			// after this line breaks it.
 			String signature = SignUtils.sign(secretKey, signParams);
-			headerParams.put("signature", signature);
+			headerParams.put(Signature, signature);
 			System.out.println(headerParams.toString());
 			response = RestConnector.getInstance().executePost(
 					ADRequest + request, queryParams, reqParams.toString(),

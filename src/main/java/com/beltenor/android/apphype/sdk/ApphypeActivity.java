@@ -80,7 +80,7 @@ abstract class ApphypeActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		super.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		super.setTheme(16973838);
+		super.setTheme(android.R.style.Theme_Light_NoTitleBar_Fullscreen);
 		if (Utils.getSdkVersion() >= HoneyComb) {
 			getWindow().setFlags(
 					WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,

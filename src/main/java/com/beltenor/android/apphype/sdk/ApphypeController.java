@@ -403,8 +403,8 @@ public class ApphypeController extends Application
 					Landscape : Portrait;		
 			requestParams.put(DeviceParams.Orientation.getValue(),layoutCode);
 		} else{
-			// Video requests always send 1, the Landscape value, whatever the screen shape.
-			requestParams.put(DeviceParams.Orientation.getValue(),1);
+			// Video requests always send Landscape, whatever the screen shape.
+			requestParams.put(DeviceParams.Orientation.getValue(),Landscape);
 		}
 		
 		

@@ -59,7 +59,7 @@ class FullscreenVideoView extends FrameLayout {
 
 		// create the surface that will contain the video
 		videoSurface = new SurfaceView(_context);
-		if (Build.VERSION.SDK_INT < 11) videoSurface.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) videoSurface.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		videoSurface.getHolder().addCallback(new VideoSurfaceViewCallback());
 
 		// hide by default
@@ -241,11 +241,10 @@ class FullscreenVideoView extends FrameLayout {
 			newHeight = -1;
 			newWidth = width / height*screenHeight;
 		}
-		// the surface always fills the parent
+		// the surface and the control view always fill the parent
 		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) videoSurface.getLayoutParams();
-		// -1 is MATCH_PARENT, so both the surface and the control view fill this layout.
-		lp.width = -1;
-		lp.height = -1;
+		lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+		lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
 		videoSurface.setLayoutParams(lp);
 		controlView.setLayoutParams(lp);
 	}

@@ -61,8 +61,8 @@ class InterstitialWebView extends RelativeLayout {
         RelativeLayout.LayoutParams rparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         rparams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         closeButton = new Button(getContext());
-        // A raw resource id stands in for the close button image.
-        closeButton.setBackgroundResource(17301533);
+        // The framework's delete icon is the close button image.
+        closeButton.setBackgroundResource(android.R.drawable.ic_delete);
         closeButton.setGravity(Gravity.RIGHT);
         closeButton.setShadowLayer(0.01f, -2, 2, Color.GRAY);
         closeButton.setLayoutParams(new RelativeLayout.LayoutParams(Utils.dpToPx(getContext() , 45), Utils.dpToPx(getContext() , 45)));

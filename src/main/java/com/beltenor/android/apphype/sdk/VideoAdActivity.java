@@ -121,7 +121,7 @@ public class VideoAdActivity extends ApphypeActivity {
 		super.onRestart();
 		// Only before API 11: a video interrupted by leaving the activity is not resumed but ends
 		// as if hidden.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			if (currentScreen == VideoType) {
 				if (((VideoAd)currentAd).showPostFullScreen()) {
 					switchToView(HtmlType);

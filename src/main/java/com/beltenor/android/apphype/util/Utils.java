@@ -317,15 +317,12 @@ public class Utils {
 	}
 
 	public static boolean isTablet(Context context) {
-		int xlargeBit = 4;
-		int largeBit = 3;
-
 		Configuration config = context.getResources().getConfiguration();
 		// The masked size values are 3 for large and 4 for xlarge, so any large or bigger screen
 		// counts as a tablet.
-		if ((config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= xlargeBit) {
+		if ((config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 			return true;
-		} else if ((config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= largeBit) {
+		} else if ((config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
 			return true;
 		}
 		return false;
