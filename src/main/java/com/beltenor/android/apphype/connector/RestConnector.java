@@ -49,13 +49,10 @@ public class RestConnector {
 	}
 	
 	public String executePost(String path, Hashtable<String, String> queryParams,  String postBody, Hashtable<String, String> headerParams, Hashtable<String, String> formParams) throws Exception {
-		String retStr = null;
-		String postUrl= null;
 		String queryStr = buildQueryString(queryParams);
 		path = URLEncoder.encode(path, "UTF-8");
-		postUrl = baseURL+ path.replace("+", "%20").replace("%2F", "/")+queryStr;
-		retStr =  getPostResponse(postUrl, headerParams, postBody);
-		return retStr;
+		String postUrl = baseURL+ path.replace("+", "%20").replace("%2F", "/")+queryStr;
+		return getPostResponse(postUrl, headerParams, postBody);
 	}
 	
 	private void populateHeaders(HttpRequestBase httpObjRef, Hashtable<String, String> headerParams) {
@@ -74,7 +71,7 @@ public class RestConnector {
 		HttpPost httppost = new HttpPost(postUrl);
 		populateHeaders(httppost, headerParams);		
 		if (null != bodyPayLoad) {
-			ByteArrayEntity bodyEntity = (new ByteArrayEntity(bodyPayLoad.getBytes("UTF8")));
+			ByteArrayEntity bodyEntity = new ByteArrayEntity(bodyPayLoad.getBytes("UTF8"));
 			httppost.setEntity(bodyEntity);
 		}
 		HttpResponse response = httpclient.execute(httppost);
@@ -129,8 +126,7 @@ public class RestConnector {
 	private HttpClient getHttpClient() {
 		HttpConnectionParams.setConnectionTimeout(httpParams,TimeOut);
 		HttpConnectionParams.setSoTimeout(httpParams, TimeOut);
-		HttpClient httpClient = new DefaultHttpClient(httpParams);
-		return httpClient;
+		return new DefaultHttpClient(httpParams);
 	}
 	
 	private String buildResponseFromEntity(HttpEntity httpEntity) throws IllegalStateException, IOException { 

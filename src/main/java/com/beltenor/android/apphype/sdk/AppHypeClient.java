@@ -124,9 +124,7 @@ public class AppHypeClient {
 			throws AppHypeException, JSONException {
 		JSONObject jsonObj = new JSONObject(jsonResponse);
 		JSONObject jsonObjApphype = jsonObj.getJSONObject("apphype");
-		JSONObject jsonObjResponse = jsonObjApphype.getJSONObject("response");
-
-		return jsonObjResponse;
+		return jsonObjApphype.getJSONObject("response");
 	}
 
 }

@@ -184,8 +184,7 @@ public class ApphypeController extends Application
 		
 		try{
 			SharedPreferences myPref = getPreference();
-			String value = myPref.getString(Creative+packageName, null);
-			return value;
+			return myPref.getString(Creative+packageName, null);
 		} catch(Exception e){
 			e.printStackTrace();
 			return null;
@@ -386,12 +385,10 @@ public class ApphypeController extends Application
 	@SuppressWarnings("static-access")
 	private RequestParams  buildRequestParams(int adCode)
 	{
-		RequestParams requestParams = null;		
-		requestParams = new RequestParams();
+		RequestParams requestParams = new RequestParams();
 		requestParams.put(Constants.AdUnit.getValue(),adCode);
 		
-		DisplayMetrics displayMetrics = null ;		
-		displayMetrics = applicationContext.getResources().getDisplayMetrics();						
+		DisplayMetrics displayMetrics = applicationContext.getResources().getDisplayMetrics();						
         requestParams.put(DeviceParams.CONNECTION_TYPE.getValue(),Connectivity.connectionType(applicationContext));
 		requestParams.put(DeviceParams.FreeBytes.getValue(),Long.toString(getFreeBytes()));
 		

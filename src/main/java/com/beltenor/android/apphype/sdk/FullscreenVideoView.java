@@ -107,7 +107,6 @@ class FullscreenVideoView extends FrameLayout {
 	 * Display the controls with a fade-in
 	 */
 	void showControls() {
-		Activity activity = ((Activity)getContext());
 		Animation anim = AnimationUtils.loadAnimation(getContext(), android.R.anim.fade_in);
     	anim.setDuration(150);
 		controlView.setVisibility(View.VISIBLE);

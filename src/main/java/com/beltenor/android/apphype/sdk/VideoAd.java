@@ -82,12 +82,12 @@ class VideoAd extends ApphypeAd{
 	
 	private void setVideoProperties(JSONObject data){
 		// A missing lockout key falls back to DefLockTime, 5000, while fields left unset keep 0.
-		lockoutTime = Integer.valueOf(data.optInt(Constants.LockTime.getValue(), DefLockTime));
+		lockoutTime = data.optInt(Constants.LockTime.getValue(), DefLockTime);
 		// Missing keys keep the field's current value, so skip and click default to true and hide
 		// to false.
-		allowSkip = Boolean.valueOf(data.optBoolean(Constants.AllowSkip.getValue(), allowSkip));
-		allowHide = Boolean.valueOf(data.optBoolean(Constants.AllowHide.getValue(), allowHide));
-		allowClick = Boolean.valueOf(data.optBoolean(Constants.AllowClick.getValue(), allowClick));
+		allowSkip = data.optBoolean(Constants.AllowSkip.getValue(), allowSkip);
+		allowHide = data.optBoolean(Constants.AllowHide.getValue(), allowHide);
+		allowClick = data.optBoolean(Constants.AllowClick.getValue(), allowClick);
 	}
 
 	public Boolean allowSkip(){

@@ -98,7 +98,7 @@ public class VideoAdActivity extends ApphypeActivity {
 		// Switch out views
 		if (currentView != null && nextView != null) {
 			// The page is rendered on every switch, including a switch back to video.
-			webView.render((VideoAd)currentAd);
+			webView.render(currentAd);
 			// The new view is added and fades in before the old one is removed, so there is no
 			// blank frame between them.
 			backgroundView.addView(nextView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));

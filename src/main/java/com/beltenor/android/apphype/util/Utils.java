@@ -107,8 +107,7 @@ public class Utils {
 		// With enabledOnly false the best provider may be disabled, so the last known location can
 		// be null.
 		String provider = locationManager.getBestProvider(criteria, false);
-		Location location = locationManager.getLastKnownLocation(provider);
-		return location;
+		return locationManager.getLastKnownLocation(provider);
 	}
 	
 	/**
@@ -187,17 +186,14 @@ public class Utils {
 		// was stored yet.
 		density = density > 0 ? density : mContext.getResources().getDisplayMetrics().density;
 		// Rounds to the nearest pixel; for example, 10 dp at density 1.5 gives (int)(15.5) = 15.
-		int px = (int) (dp * density + 0.5f);
-		return px;
+		return (int) (dp * density + 0.5f);
 	}
 
 	public static int getScaledSize(Context mContext,float value) {
-		int scaledValue = 0;
 		if (density <=0)
 			density = mContext.getResources().getDisplayMetrics().density;
 		// This truncates instead of rounding; for example, 10.9 at density 1.0 gives 10.
-		scaledValue = (int) (value*density);
-		return scaledValue;
+		return (int) (value*density);
 	}
 
 	/**

@@ -16,10 +16,8 @@ public class AdAvailableFunction implements FREFunction {
 	@Override
 	public FREObject call(FREContext context, FREObject[] args) {
 		try {
-			int adCode = 0;
-			boolean isAvailable = false;
-			adCode = args[0].getAsInt();
-			isAvailable = AppHype.isAvailable(AdCode.getByCode(adCode));
+			int adCode = args[0].getAsInt();
+			boolean isAvailable = AppHype.isAvailable(AdCode.getByCode(adCode));
 			return FREObject.newObject(isAvailable);
 		} catch (Throwable th) {
 			AppHypeLog.log(th.getMessage());

@@ -17,8 +17,7 @@ public class LoadAdFunction implements FREFunction {
 	public FREObject call(FREContext context, FREObject[] args) {
 
 		try {
-			int adCode = 0;
-			adCode = args[0].getAsInt();
+			int adCode = args[0].getAsInt();
 			AppHype.preLoadAd(AdCode.getByCode(adCode));
 		} catch (Throwable th) {
 			AppHypeLog.log(th.getMessage());

@@ -16,9 +16,7 @@ public class ShowAdFunction implements FREFunction {
 	@Override
 	public FREObject call(FREContext context, FREObject[] args) {
 		try {
-			int adCode = 0;
-
-			adCode = args[0].getAsInt();
+			int adCode = args[0].getAsInt();
 			AppHype.showAd(context.getActivity(), AdCode.getByCode(adCode));
 		} catch (Throwable th) {
 			AppHypeLog.log(th.getMessage());
