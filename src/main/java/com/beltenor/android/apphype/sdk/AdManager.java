@@ -51,11 +51,11 @@ public class AdManager {
 	}
 
 	/**
-	 * Starts a fetch only when no usable ad is cached and none is already loading. With add set,
+	 * Starts a fetch only when no usable ad is cached and none is already loading. With remove set,
 	 * the cached entry is consumed before the check, forcing a new fetch.
 	 */
-	static void load(final int adUnit, boolean add) {
-		ApphypeAd ad = getAd(adUnit, add);
+	static void load(final int adUnit, boolean remove) {
+		ApphypeAd ad = getAd(adUnit, remove);
 		Boolean loading = loadingAds.containsKey(adUnit);
 		if (ad == null && !loading) {
 			loadingAds.put(adUnit, true);

@@ -74,14 +74,13 @@ public class Utils {
 
 	public static String getDeviceId(Context context) {
 		if (!deviceId.equals(Unknown) && context != null) {
-			String board = Build.PRODUCT;
-			String device = Build.ID;
+			String product = Build.PRODUCT;
 			// The id becomes the product name, an underscore, and the ANDROID_ID setting; it is
 			// left as is if either is null.
 			String androidId = Settings.Secure.getString(
 					context.getContentResolver(), AndroidId);
-			if (board != null && androidId != null)
-				deviceId = board + "_" + androidId;
+			if (product != null && androidId != null)
+				deviceId = product + "_" + androidId;
 		}
 		return deviceId;
 	}
